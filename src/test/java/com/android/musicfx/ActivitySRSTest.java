@@ -54,7 +54,7 @@ public class ActivitySRSTest {
 		return ((TextView) activity.findViewById(id)).getCurrentTextColor();
 	}
 
-	/** Feeds one loud capture to the view's Visualizer; returns its session and whether lines were drawn. */
+	/** Checks the view captures the session, feeds it one loud capture and tells whether lines were drawn. */
 	private static boolean drawsWaveform(VisualizerView view, int session) {
 		Visualizer visualizer = ReflectionHelpers.getField(view, "mVisualizer");
 		assertEquals(session, ((ShadowVisualizerSession) Shadow.extract(visualizer)).getAudioSession());
