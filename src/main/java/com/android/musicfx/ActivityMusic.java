@@ -45,8 +45,9 @@ public class ActivityMusic extends Activity {
 		}
 		mEqualizer = new Equalizer(0, audioSession);
 		mEqualizer.setEnabled(true);
-		final short minLevel = mEqualizer.getBandLevelRange()[0];
-		short maxLevel = mEqualizer.getBandLevelRange()[1];
+		short[] levelRange = mEqualizer.getBandLevelRange();
+		final short minLevel = levelRange[0];
+		short maxLevel = levelRange[1];
 		for (short band = 0; band < mEqualizer.getNumberOfBands(); band++) {
 			final short bandIndex = band;
 			SeekBar bandSeekBar = new SeekBar(this);

@@ -56,9 +56,9 @@ public class ActivitySRSTest {
 
 	/** Checks the view captures the session, feeds it one loud capture and tells whether lines were drawn. */
 	private static boolean drawsWaveform(VisualizerView view, int session) {
-		Visualizer visualizer = ReflectionHelpers.getField(view, "mVisualizer");
-		assertEquals(session, ((ShadowVisualizerSession) Shadow.extract(visualizer)).getAudioSession());
-		((ShadowVisualizer) Shadow.extract(visualizer)).setSource(new ShadowVisualizer.VisualizerSource() {
+		ShadowVisualizerSession visualizer = Shadow.extract(ReflectionHelpers.getField(view, "mVisualizer"));
+		assertEquals(session, visualizer.getAudioSession());
+		visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
 			@Override
 			public int getWaveForm(byte[] waveform) {
 				for (int i = 0; i < waveform.length; i++) {
@@ -67,7 +67,7 @@ public class ActivitySRSTest {
 				return Visualizer.SUCCESS;
 			}
 		});
-		((ShadowVisualizer) Shadow.extract(visualizer)).triggerDataCapture();
+		visualizer.triggerDataCapture();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		for (int x = 0; x < bitmap.getWidth(); x++) {

@@ -28,9 +28,9 @@ public class LineRenderer {
             return;
         }
         float[] points = new float[(waveform.length - 1) * 4];
-        int peak = 0;
+        int peak = Math.abs(sample(waveform[0]));
         for (int i = 0; i < waveform.length - 1; i++) {
-            peak = Math.max(peak, Math.abs(sample(waveform[i])));
+            peak = Math.max(peak, Math.abs(sample(waveform[i + 1])));
             points[i * 4] = rect.left + rect.width() * i / (float) (waveform.length - 1);
             points[i * 4 + 1] = y(waveform[i], rect);
             points[i * 4 + 2] = rect.left + rect.width() * (i + 1) / (float) (waveform.length - 1);

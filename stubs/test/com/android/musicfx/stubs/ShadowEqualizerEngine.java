@@ -41,7 +41,7 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
     @Override
     protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
         ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-        switch (parameter.order(ByteOrder.nativeOrder()).getInt(0)) {
+        switch (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0)) {
             case Equalizer.PARAM_LEVEL_RANGE:
                 value.putShort(0, (short) -1500);
                 value.putShort(2, (short) 1500);
