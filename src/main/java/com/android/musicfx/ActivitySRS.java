@@ -78,7 +78,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 		}
 
 		effectSwitchFromXML = this.getSharedPreferences(SRS_SHARED_PREFERENCES,
-				MODE_WORLD_WRITEABLE).getInt(EFFECT_CHOICE_SHARED_PREFERENCES,
+				MODE_PRIVATE).getInt(EFFECT_CHOICE_SHARED_PREFERENCES,
 				SWITCH_DEFAULT);
 		if (effectSwitchFromXML < 0 || effectSwitchFromXML >= views.length) {
 			effectSwitchFromXML = SWITCH_DEFAULT;
@@ -112,7 +112,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		SharedPreferences settings = this.getSharedPreferences(
-				SRS_SHARED_PREFERENCES, MODE_WORLD_WRITEABLE);
+				SRS_SHARED_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(EFFECT_CHOICE_SHARED_PREFERENCES, index);
 		editor.putInt(EFFECT_SWITCH_SHARED_PREFERENCES, effectSwitch);

@@ -22,8 +22,8 @@ import java.util.TimerTask;
 public class SRSEqualizerActivity extends Activity {
 	
 	/**
-	 * Last progress seen by each listener, kept apart per output. They start at 0 and change only
-	 * in the listeners, and confirm saves them as they stand.
+	 * Last progress seen by each listener, kept apart per output. They start at 0 and change in
+	 * the listeners and when a plug change reloads the bars, and confirm saves them as they stand.
 	 */
 	int definitionNowProgressExt = 0;
 	int trubassNowProgressExt = 0;
@@ -145,21 +145,27 @@ public class SRSEqualizerActivity extends Activity {
 				if(isHeadsetPlug) {
 					int definitionNowProgressFromXML = confirmSharedPreferences.getInt("definitionSeekBarExt", 0);
 					definitionSeekBar.setProgress(definitionNowProgressFromXML);
+					definitionNowProgressExt = definitionNowProgressFromXML;
 					
 					int trubassNowProgressFromXML = confirmSharedPreferences.getInt("trubassSeekBarExt", 0);
 					trubassSeekBar.setProgress(trubassNowProgressFromXML);
+					trubassNowProgressExt = trubassNowProgressFromXML;
 					
 					int spaceNowProgressFromXML = confirmSharedPreferences.getInt("spaceSeekBarExt", 0);
 					spaceSeekBar.setProgress(spaceNowProgressFromXML);
+					spaceNowProgressExt = spaceNowProgressFromXML;
 				} else {
 					int definitionNowProgressFromXML = confirmSharedPreferences.getInt("definitionSeekBarInt", 0);
 					definitionSeekBar.setProgress(definitionNowProgressFromXML);
+					definitionNowProgressInt = definitionNowProgressFromXML;
 					
 					int trubassNowProgressFromXML = confirmSharedPreferences.getInt("trubassSeekBarInt", 0);
 					trubassSeekBar.setProgress(trubassNowProgressFromXML);
+					trubassNowProgressInt = trubassNowProgressFromXML;
 					
 					int spaceNowProgressFromXML = confirmSharedPreferences.getInt("spaceSeekBarInt", 0);
 					spaceSeekBar.setProgress(spaceNowProgressFromXML);
+					spaceNowProgressInt = spaceNowProgressFromXML;
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Visualizer;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -119,6 +120,16 @@ public class ActivitySRSTest {
 		ActivitySRS next = launch(7, true).get();
 		assertEquals(HIGHLIGHT, color(next, R.id.ten));
 		assertEquals(Color.parseColor("#90ffffff"), color(next, R.id.six));
+	}
+
+	@Test
+	public void choiceIsSavedWhenAppTargetsNougat() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+
+		launch(7, true).pause().stop().destroy();
+
+		assertEquals(5, context.getSharedPreferences("SRS", Context.MODE_PRIVATE).getInt("effectChoice", -1));
 	}
 
 	@Test
