@@ -143,7 +143,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 				effectChoice = this.index;
 			}
 
-			if ((index >= 1) && (index <= 10)) {
+			if ((index >= SINGLE_CHOICE_STANDARD) && (index <= SINGLE_CHOICE_VOICE)) {
 				audioManager.setParameters(SRS_CFG_TRUMEDIA_ENABLE + 1);
 				audioManager.setParameters(SRS_CFG_TRUMEDIA_PRESET + (index - 1));
 			} else if (SINGLE_CHOICE_USER == index) { // EQ
@@ -245,7 +245,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int session = intent.getExtras().getInt("session", -4);
+			int session = intent.getExtras().getInt("session", AudioEffect.ERROR_BAD_VALUE);
 			try {
 				mVisualizerView.link(session);
 			} catch (Exception e) {
@@ -253,7 +253,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 			}
 			mAudioSession = session;
 			boolean playing = intent.getExtras().getBoolean("playing", false);
-			if ((session == -4) || (!playing)) {
+			if ((session == AudioEffect.ERROR_BAD_VALUE) || (!playing)) {
 				return;
 			}
 			addLineRenderer();

@@ -68,9 +68,8 @@ public class SRSEqualizerActivity extends Activity {
 		Button cancelButton = (Button)findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(cancelListerner);
 		
-		// Mode 0 is MODE_PRIVATE. Keys not yet saved read as 0, so a first run shows every bar at
-		// 0.
-		SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", 0);
+		// Keys not yet saved read as 0, so a first run shows every bar at 0.
+		SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", MODE_PRIVATE);
 		if(isHeadsetPlug) {
 			int definitionNowProgressFromXML = confirmSharedPreferences.getInt("definitionSeekBarExt", 0);
 			definitionSeekBar.setProgress(definitionNowProgressFromXML);
@@ -134,7 +133,7 @@ public class SRSEqualizerActivity extends Activity {
 					isHeadsetPlug = false;
 				}
 				
-				SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", 0);
+				SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", MODE_PRIVATE);
 				SeekBar definitionSeekBar = (SeekBar)findViewById(R.id.definition);
 				definitionSeekBar.setOnSeekBarChangeListener(definitionSeekBarListener);
 				SeekBar trubassSeekBar = (SeekBar)findViewById(R.id.trubass);
@@ -187,7 +186,7 @@ public class SRSEqualizerActivity extends Activity {
 		
 		public void onClick(View v) {
 			if(isStart) {
-				SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", 0);
+				SharedPreferences confirmSharedPreferences = getSharedPreferences("SRS", MODE_PRIVATE);
 				Editor editor = confirmSharedPreferences.edit();
 				if(isHeadsetPlug) {
 					editor.putInt("definitionSeekBarExt", definitionNowProgressExt);
@@ -403,7 +402,7 @@ public class SRSEqualizerActivity extends Activity {
 		AudioMan.setParameters("srs_cfg:trumedia_preset=10");
 		
 		finish();
-		SharedPreferences  confirmSharedPreferences = getSharedPreferences("SRS", 0);
+		SharedPreferences  confirmSharedPreferences = getSharedPreferences("SRS", MODE_PRIVATE);
 		if(isHeadsetPlug) {
 			int nowdefinitionProgressFromXML1 = confirmSharedPreferences.getInt("definitionSeekBarExt", 0);
 			// Saved progress is divided by 1000 here rather than by a bar's maximum, so 250 is
