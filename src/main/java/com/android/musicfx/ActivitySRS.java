@@ -61,9 +61,9 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 		setContentView(R.layout.srs_main);
 		mVisualizerView = (VisualizerView) findViewById(R.id.visualizerView);
 		Intent intent = getIntent();
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("android.action.jsr.RECEIVESESSION");
-		registerReceiver(mBroadcastReceiver, mIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.action.jsr.RECEIVESESSION");
+		registerReceiver(mBroadcastReceiver, intentFilter);
 		mAudioSession = intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION,
 				AudioEffect.ERROR_BAD_VALUE);
 		if (mAudioSession == AudioEffect.ERROR_BAD_VALUE) {
@@ -86,7 +86,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 		singleChoiceItems = effectSwitchFromXML;
 		index = singleChoiceItems;
 		for (int viewID : views) {
-			View v = (TextView) findViewById(viewID);
+			View v = findViewById(viewID);
 			v.setOnClickListener(this);
 		}
 		ClickView = ((TextView) findViewById(views[index]));

@@ -404,10 +404,9 @@ public class SRSEqualizerActivity extends Activity {
 		finish();
 		SharedPreferences  confirmSharedPreferences = getSharedPreferences("SRS", MODE_PRIVATE);
 		if(isHeadsetPlug) {
-			int nowdefinitionProgressFromXML1 = confirmSharedPreferences.getInt("definitionSeekBarExt", 0);
 			// Saved progress is divided by 1000 here rather than by a bar's maximum, so 250 is
 			// sent as 0.25. A key never saved reads as 0 and sends 0.0.
-			float nowProgressValue = (float)(nowdefinitionProgressFromXML1* 1.0 / 1000.0);
+			float nowProgressValue = (float)(confirmSharedPreferences.getInt("definitionSeekBarExt", 0) * 1.0 / 1000.0);
 			AudioMan.setParameters("srs_user_ext:wowhd_definition_slide=" + nowProgressValue);
 			
 			nowProgressValue = (float)(confirmSharedPreferences.getInt("trubassSeekBarExt", 0) * 1.0 / 1000.0);
@@ -416,8 +415,7 @@ public class SRSEqualizerActivity extends Activity {
 			nowProgressValue = (float)(confirmSharedPreferences.getInt("spaceSeekBarExt", 0) * 1.0 / 1000.0);
 			AudioMan.setParameters("srs_user_ext:wowhd_space=" + nowProgressValue);
 		} else {
-			int nowdefinitionProgressFromXML1 = confirmSharedPreferences.getInt("definitionSeekBarInt", 0);
-			float nowProgressValue = (float)(nowdefinitionProgressFromXML1* 1.0 / 1000.0);
+			float nowProgressValue = (float)(confirmSharedPreferences.getInt("definitionSeekBarInt", 0) * 1.0 / 1000.0);
 			AudioMan.setParameters("srs_user_int:wowhd_definition_slide=" + nowProgressValue);
 			
 			nowProgressValue = (float)(confirmSharedPreferences.getInt("trubassSeekBarInt", 0) * 1.0 / 1000.0);
