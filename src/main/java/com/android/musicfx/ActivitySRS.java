@@ -42,7 +42,7 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 	private final String SRS_CFG_TRUMEDIA_ENABLE = "srs_cfg:trumedia_enable=";
 	private final String SRS_CFG_TRUMEDIA_PRESET = "srs_cfg:trumedia_preset=";
 
-	private int effectSwitchFromXML;
+	private int effectChoiceFromXML;
 	int definitionNowProgressExt = 0;
 	int trubassNowProgressExt = 0;
 	int spaceNowProgressExt = 0;
@@ -77,13 +77,13 @@ public class ActivitySRS extends Activity implements View.OnClickListener{
 			}
 		}
 
-		effectSwitchFromXML = this.getSharedPreferences(SRS_SHARED_PREFERENCES,
+		effectChoiceFromXML = this.getSharedPreferences(SRS_SHARED_PREFERENCES,
 				MODE_PRIVATE).getInt(EFFECT_CHOICE_SHARED_PREFERENCES,
 				SWITCH_DEFAULT);
-		if (effectSwitchFromXML < 0 || effectSwitchFromXML >= views.length) {
-			effectSwitchFromXML = SWITCH_DEFAULT;
+		if (effectChoiceFromXML < 0 || effectChoiceFromXML >= views.length) {
+			effectChoiceFromXML = SWITCH_DEFAULT;
 		}
-		singleChoiceItems = effectSwitchFromXML;
+		singleChoiceItems = effectChoiceFromXML;
 		index = singleChoiceItems;
 		for (int viewID : views) {
 			View v = findViewById(viewID);
